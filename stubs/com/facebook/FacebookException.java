@@ -1,0 +1,9 @@
+/* Stand-in (Facebook is not rebuilt here): the Facebook SDK's error. */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in (LINE sign-in is not rebuilt here): the LINE SDK's access token. */
+package com.linecorp.linesdk;
+
+public class LineAccessToken {
+
+    private final String tokenString;
+
+    public LineAccessToken(String tokenString) {
+        this.tokenString = tokenString;
+    }
+
+    public String getTokenString() {
+        return tokenString;
+    }
+}
