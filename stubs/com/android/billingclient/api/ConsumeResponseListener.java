@@ -1,0 +1,7 @@
+/* Stand-in (billing is not rebuilt here): Play Billing's consume listener. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

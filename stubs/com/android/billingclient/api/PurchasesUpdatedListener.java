@@ -1,0 +1,9 @@
+/* Stand-in (billing is not rebuilt here): Play Billing's purchase listener. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
