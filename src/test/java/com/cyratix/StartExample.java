@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -58,9 +59,12 @@ public class StartExample {
                 }
             }
             System.out.println(call.trim() + " -> " + result);
+            for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("  started " + started + " " + started.getExtras());
+            }
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && !thread.isDaemon()) {
+            if (!before.contains(thread) && !thread.isDaemon() && !(thread instanceof HandlerThread)) {
                 thread.join();
             }
         }
