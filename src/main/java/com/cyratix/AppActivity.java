@@ -80,6 +80,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
+    /** Status 1 with a result, 0 with none (an empty code). */
     private static void callBack(String type, String code) {
         int status = code.isEmpty() ? 0 : 1;
         ExtensionApi.callBackOnGLThread(Skin3FacebookLoginActivity.bindMsg(type, status, code));
