@@ -41,6 +41,7 @@ public class BillingClient {
     private static final Map<String, Purchase> purchases = new LinkedHashMap<>();
     /** Always false here: only a test sets it. */
     private static boolean paid;
+    private static final BillingResult OK = new BillingResult(BillingResponseCode.OK, "");
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -78,7 +79,7 @@ public class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                stateListener.onBillingSetupFinished(OK);
             }
         });
     }
@@ -94,7 +95,7 @@ public class BillingClient {
                 found.add(products.get(sku));
             }
         }
-        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
+        responseListener.onSkuDetailsResponse(OK, found);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -120,25 +121,23 @@ public class BillingClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
-                            Collections.singletonList(purchase));
+                    listener.onPurchasesUpdated(OK, Collections.singletonList(purchase));
                 }
             });
-            return new BillingResult(BillingResponseCode.OK, "");
+            return OK;
         } catch (JSONException | NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""),
-                new ArrayList<>(purchases.values()));
+        return new Purchase.PurchasesResult(OK, new ArrayList<>(purchases.values()));
     }
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener responseListener) {
         final String token = params.getPurchaseToken();
         final BillingResult result = purchases.remove(token) != null
-                ? new BillingResult(BillingResponseCode.OK, "")
+                ? OK
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "no purchase with this token");
         handler.post(new Runnable() {
             @Override
