@@ -58,8 +58,9 @@ public class AppActivity extends Cocos2dxActivity {
 
     private void readRoomId(Intent intent) {
         Uri link = intent.getData();
-        if (link != null && link.getQueryParameter("roomid") != null) {
-            roomid = link.getQueryParameter("roomid");
+        String id = link == null ? null : link.getQueryParameter("roomid");
+        if (id != null) {
+            roomid = id;
         }
     }
 
