@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.util.Log;
 
 import com.valvomex.facebookapi.Skin3FacebookLoginActivity;
-import com.valvomex.lineapi.LineShareActivy;
+import com.valvomex.lineapi.LineShareActivity;
 import com.valvomex.lineapi.Skin3LineLoginActivity;
 import com.cyratix.AppActivity;
 import com.cyratix.GlobalVariable;
@@ -152,7 +152,7 @@ public class ExtensionApi {
 			
 			@Override
 			public void run() {
-				new LineShareActivy().shareImgPng(shareTo, filePath);
+				new LineShareActivity().shareImgPng(shareTo, filePath);
 			}
 		});
 	}
@@ -163,7 +163,7 @@ public class ExtensionApi {
 			
 			@Override
 			public void run() {
-				new LineShareActivy().shareImgText(Title, msg, imgPath);
+				new LineShareActivity().shareImgText(Title, msg, imgPath);
 			}
 		});
 	}
@@ -187,7 +187,7 @@ public class ExtensionApi {
 			
 			@Override
 			public void run() {
-				new LineShareActivy().trackEvent(key, count);
+				new LineShareActivity().trackEvent(key, count);
 			}
 		});
 	}

@@ -16,7 +16,7 @@ import java.util.Map;
  * Shares straight into LINE's chat picker. Each method tries one activity and then a second, and
  * reports "Line_share" only when both fail.
  */
-public class LineShareActivy {
+public class LineShareActivity {
 
     public void shareImgText(String shareTo,String Uri,String filePath){
         ExtensionApi.appActivity.getBaseContext().getPackageManager();
