@@ -157,25 +157,25 @@ public class ExtensionApi {
 		});
 	}
 
-	public static void LineShareText(final String Title, final String msg, final String imgPath) {
+	public static void LineShareText(final String title, final String url, final String imgPath) {
 		Log.i("yunzong", "call line share text");
 		appActivity.runOnGLThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				new LineShareActivity().shareImgText(Title, msg, imgPath);
+				new LineShareActivity().shareImgText(title, url, imgPath);
 			}
 		});
 	}
 
-	public static void FbShareText(final String Title, final String msg, final String imgPath) {
+	public static void FbShareText(final String title, final String url, final String imgPath) {
 		Log.i("yunzong", "call facebook share text");
 		GlobalVariable.LoginType = 3;
 		appActivity.runOnGLThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				new Skin3FacebookLoginActivity().shareText(Title, msg, imgPath);
+				new Skin3FacebookLoginActivity().shareText(title, url, imgPath);
 			}
 		});
 	}

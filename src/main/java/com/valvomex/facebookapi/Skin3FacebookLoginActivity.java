@@ -71,13 +71,13 @@ public class Skin3FacebookLoginActivity {
     private String bindMsg(String type) {
         return "{type:" + "\"" + type + "\"" + "}";
     }
-    public void shareText(String shareTo,String Url,String filePath){
+    public void shareText(String title,String url,String filePath){
         // Only failure is reported: if building or showing the dialog throws, "fb_share" is sent
         // back, and a successful share sends nothing.
         try {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(Url))
-                    .setQuote(shareTo)
+                    .setContentUrl(Uri.parse(url))
+                    .setQuote(title)
                     .build();
 
 

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class LineShareActivity {
 
-    public void shareImgText(String shareTo,String Uri,String filePath){
+    public void shareImgText(String title,String url,String filePath){
         ExtensionApi.appActivity.getBaseContext().getPackageManager();
         try{
             Log.i("yunzong", "call LineShareText");
@@ -33,9 +33,9 @@ public class LineShareActivity {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享的标题");
-            // The text is the message, two spaces, then the link; for example, "Join" and "u" give
+            // The text is the title, two spaces, then the link; for example, "Join" and "u" give
             // "Join  u".
-            shareIntent.putExtra(Intent.EXTRA_TEXT, shareTo + "  " + Uri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, title + "  " + url);
             shareIntent.setComponent(cn);
             ExtensionApi.appActivity.getBaseContext().startActivity(shareIntent);
 
@@ -48,7 +48,7 @@ public class LineShareActivity {
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享的标题");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, shareTo + "  " + Uri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, title + "  " + url);
                 shareIntent.setComponent(cn);
                 ExtensionApi.appActivity.getBaseContext().startActivity(shareIntent);
             }
