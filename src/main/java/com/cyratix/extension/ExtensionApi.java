@@ -334,8 +334,7 @@ public class ExtensionApi {
             for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                 InetAddress inetAddress = enumIpAddr.nextElement();
                 if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
-                    String s = inetAddress.getHostAddress().toString();
-                    return s;
+                    return inetAddress.getHostAddress();
                 }
             }
          }
