@@ -16,16 +16,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
+
 public class SocialTest extends AppHost {
 
     private static final ComponentName FALLBACK_PICKER =
             new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
 
     /** Answers the login activity that the call started, as the user would. */
-    private void answerLogin(int resultCode, String token) {
+    private Intent answerLogin(int resultCode, String token) {
         callbacks();
         IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(login.intent, resultCode, new Intent().putExtra("access_token", token));
+        return login.intent;
     }
 
     @Test
@@ -36,7 +39,8 @@ public class SocialTest extends AppHost {
         answerLogin(Activity.RESULT_CANCELED, null);
         assertFalse(callbacks().contains("token"));
         ExtensionApi.getFbToken();
-        answerLogin(Activity.RESULT_OK, "EAAB7x");
+        Intent fbLogin = answerLogin(Activity.RESULT_OK, "EAAB7x");
+        assertEquals(Arrays.asList("public_profile", "email"), fbLogin.getStringArrayListExtra("permissions"));
         assertCalledBack(ExtensionApi.TYPE_FB_TOKEN, 1, "EAAB7x");
         ExtensionApi.getLineToken();
         answerLogin(Activity.RESULT_OK, "eyJh.line");

@@ -59,7 +59,7 @@ public class Skin3FacebookLoginActivity {
             // Kept globally because the callback fires only after the hosting activity passes its
             // result on to this manager.
             GlobalVariable.gCallbackManager = callbackManager;
-            LoginManager.getInstance().logInWithReadPermissions(ExtensionApi.appActivity, Arrays.asList("public_profile,email"));
+            LoginManager.getInstance().logInWithReadPermissions(ExtensionApi.appActivity, Arrays.asList("public_profile", "email"));
         }
         catch(Exception e) {
             Log.e("ERROR",e.toString());
