@@ -58,8 +58,10 @@ public class GooglePayFunc {
     /** 创建支付类并设置回调 */
     public void createBillingUpdatesListener(final int status) {
         // The mode is static and is only read when setup finishes. A later call with another state
-        // also changes what an earlier setup still in progress will do.
+        // also changes what an earlier setup still in progress will do. The earlier connection is
+        // ended first, so only one stays open.
         CREATE_BILLING_STATUS = status;
+        destroy();
         mBillingManager = new BillingManager(ExtensionApi.appActivity,
                 new BillingManager.BillingUpdatesListener() {
                     @Override
